@@ -60,7 +60,7 @@ public class IntegrateReportDesignEditor extends AbstractCoderBrowserEditor
 			// The page calls window.reportHasChanged, which forwards to the setDirty browser
 			// function registered below. The name is looked up only when called, so this order
 			// works.
-			getBrowser().evaluate( "return window.reportHasChanged = function (e) { setDirty(e) }" );
+			getBrowser().evaluate( "window.reportHasChanged = function (e) { setDirty(e) }" );
 
 			new BrowserFunction( getBrowser(), "setDirty" )
 			{

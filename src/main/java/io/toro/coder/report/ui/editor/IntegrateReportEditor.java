@@ -86,8 +86,12 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 	@Override
 	public void doSave( IProgressMonitor monitor )
 	{
-		// This assumes the properties sheet exists. It is only created when getAdapter is asked
-		// for IPropertySheetPage.
+		// The properties sheet is otherwise only created when getAdapter is asked for
+		// IPropertySheetPage; without its form it holds the report as loaded.
+		if( propertiesTable == null )
+		{
+			createPropertiesTable();
+		}
 		if( propertiesTable.hasError() )
 		{
 			MessageDialog.openError( getContainer().getShell(), "Errors", "Editor contains errors, please fix them before saving" );

@@ -2,7 +2,7 @@ package io.toro.coder.report.ui.help;
 
 import io.toro.coder.help.provider.StructuredSelectionContextProvider;
 import io.toro.coder.report.ui.navigator.ReportList;
-import io.toro.martini.report.Report;
+import io.toro.integrate.report.Report;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 

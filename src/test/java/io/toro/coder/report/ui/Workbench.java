@@ -1,0 +1,127 @@
+package io.toro.coder.report.ui;
+
+import io.toro.coder.report.ui.navigator.ReportList;
+import io.toro.integrate.report.Report;
+import io.toro.integrate.report.ReportApi;
+import io.toro.integrate.server.ReportServer;
+
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.navigator.CommonNavigator;
+import org.eclipse.ui.navigator.CommonViewer;
+
+/** The test's side of the workbench: the stand-in server it starts, and the navigator as a user reaches it. */
+public final class Workbench {
+
+    public static final String SERVER = "http://127.0.0.1:" + System.getProperty("test.port");
+    public static final ReportApi API;
+
+    static {
+        try {
+            ReportServer.start(Integer.getInteger("test.port"), Files.createTempDirectory("reports"));
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        API = new ReportApi(URI.create(SERVER));
+    }
+
+    private Workbench() {
+    }
+
+    /** Stores a report on the server behind the IDE's back. */
+    public static Report save(String name) {
+        return API.saveReport(Report.builder().name(name).path("/reports/" + name).version("1.0.0").title(name + " title")
+                .description(name + " description").build());
+    }
+
+    public static IWorkbenchPage page() {
+        return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+    }
+
+    /** The instance project "local", once the plug-in has opened it. */
+    public static IProject instanceProject() {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("local");
+        waitUntil(project::isOpen);
+        return project;
+    }
+
+    /** Project Explorer, shown, with the Reports node of "local" expanded. */
+    public static CommonViewer navigator() throws Exception {
+        CommonNavigator explorer = (CommonNavigator) page().showView("org.eclipse.ui.navigator.ProjectExplorer");
+        page().activate(explorer);
+        CommonViewer viewer = explorer.getCommonViewer();
+        viewer.expandToLevel(new ReportList(null, instanceProject()), 1);
+        return viewer;
+    }
+
+    /** Selects reports of "local" in the navigator as a user would. */
+    public static void select(CommonViewer viewer, Object... reports) {
+        TreePath[] paths = new TreePath[reports.length];
+        for (int i = 0; i < reports.length; i++) {
+            paths[i] = new TreePath(new Object[] { instanceProject(), new ReportList(null, instanceProject()), reports[i] });
+        }
+        viewer.setSelection(reports[0] instanceof ReportList ? new StructuredSelection(reports) : new TreeSelection(paths), true);
+    }
+
+    /** Presses the button labelled so in the next dialog that opens. */
+    public static void answer(String label) {
+        Display display = Display.getCurrent();
+        display.timerExec(200, () -> {
+            for (Shell shell : display.getShells()) {
+                for (Control control : shell.getChildren()) {
+                    Button button = find(control, label);
+                    if (button != null) {
+                        button.notifyListeners(SWT.Selection, null);
+                        return;
+                    }
+                }
+            }
+            answer(label);
+        });
+    }
+
+    private static Button find(Control control, String label) {
+        if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) {
+            return (Button) control;
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                Button button = find(child, label);
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the event loop until the condition holds, for 20 seconds at most. */
+    public static void waitUntil(BooleanSupplier condition) {
+        Display display = Display.getCurrent();
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            if (!display.readAndDispatch()) {
+                display.timerExec(50, () -> { });
+                display.sleep();
+            }
+        }
+    }
+}
