@@ -8,6 +8,7 @@ import io.toro.integrate.server.ReportServer;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -83,28 +84,25 @@ public final class Workbench {
         Display display = Display.getCurrent();
         display.timerExec(200, () -> {
             for (Shell shell : display.getShells()) {
-                for (Control control : shell.getChildren()) {
-                    Button button = find(control, label);
-                    if (button != null) {
-                        button.notifyListeners(SWT.Selection, null);
-                        return;
-                    }
+                Button button = find(shell, Button.class, b -> b.getText().replace("&", "").equals(label));
+                if (button != null) {
+                    button.notifyListeners(SWT.Selection, null);
+                    return;
                 }
             }
             answer(label);
         });
     }
 
-    private static Button find(Control control, String label) {
-        if (control instanceof Button && ((Button) control).getText().replace("&", "").equals(label)) {
-            return (Button) control;
+    /** The first control of the type under the root, depth first, that matches. */
+    public static <T extends Control> T find(Control root, Class<T> type, Predicate<T> matches) {
+        if (type.isInstance(root) && matches.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (control instanceof Composite) {
-            for (Control child : ((Composite) control).getChildren()) {
-                Button button = find(child, label);
-                if (button != null) {
-                    return button;
-                }
+        for (Control child : root instanceof Composite ? ((Composite) root).getChildren() : new Control[0]) {
+            T found = find(child, type, matches);
+            if (found != null) {
+                return found;
             }
         }
         return null;
