@@ -6,10 +6,10 @@ set -e
 D=$(cd "$(dirname "$0")" && pwd); P=$D/target/plugins; PORT=${PORT:-8080}
 WS=$(realpath -m "${1:-$D/target/workspace}"); C=$WS/.metadata/.configuration
 cd "$D"
-./mvnw -B -q package -Dmaven.test.skip=true -Denforcer.skip
+./mvnw -B -q clean package -Dmaven.test.skip=true -Denforcer.skip
 rm -rf "$P" "$C"; mkdir -p "$C"
 ./mvnw -B -q dependency:copy-dependencies -DoutputDirectory="$P" -DincludeScope=runtime
-java -cp "target/classes:$(ls "$P"/jackson-*.jar | paste -sd:)" io.toro.integrate.server.ReportServer "$PORT" "$D/target/reports" &
+java -cp "target/classes:$(ls "$P"/jackson-*.jar | paste -sd:)" io.toro.integrate.server.ReportServer "$PORT" "$D/reports" &
 trap "kill $!" EXIT
 wrap() { # wrap plain jars as a directory bundle: wrap BSN VERSION JAR...
   local d=$C/wrapped/$1 cp="" pk; mkdir -p "$d/META-INF"

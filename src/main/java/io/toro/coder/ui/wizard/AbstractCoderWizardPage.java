@@ -1,13 +1,16 @@
 package io.toro.coder.ui.wizard;
 
+import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 /**
- * Base of the IDE's wizard pages: the page builds its controls in {@link #createPage} and shows at most one error
- * message, which also decides whether the page is complete.
+ * Base of the IDE's wizard pages: the page builds its controls in {@link #createPage}, whose top composites fill
+ * the page unless they have their own layout data, and shows at most one error message, which also decides whether
+ * the page is complete.
  */
 public abstract class AbstractCoderWizardPage extends WizardPage {
 
@@ -22,6 +25,11 @@ public abstract class AbstractCoderWizardPage extends WizardPage {
         GridLayoutFactory.fillDefaults().applyTo(control);
         setControl(control);
         createPage(control);
+        for (Control child : control.getChildren()) {
+            if (child.getLayoutData() == null) {
+                GridDataFactory.fillDefaults().grab(true, true).applyTo(child);
+            }
+        }
     }
 
     /**

@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
@@ -85,9 +86,10 @@ public class NavigatorTest {
         ReportList reports = new ReportList(null, instanceProject());
 
         select(viewer, report);
+        page().showView(IPageLayout.ID_PROP_SHEET);
         assertTrue(provider.getContext(viewer.getControl()).getText().startsWith("The Reports node"));
-        assertEquals(ReportHelpContexts.NAVIGATOR_REPORT, ((ReportNavigatorHelpContextProvider) provider)
-                .getContextId(reports, new StructuredSelection(reports)));
+        assertEquals(ReportHelpContexts.NAVIGATOR_REPORT,
+                new ReportNavigatorHelpContextProvider().getContextId(reports, new StructuredSelection(reports)));
         viewer.setSelection(new StructuredSelection(instanceProject()));
         assertNull(provider.getContext(viewer.getControl()));
     }
