@@ -53,12 +53,18 @@ public class ReportEditorTest {
     @Test
     public void saveMergesPropertiesIntoDesignedPage() throws Exception {
         Report report = save("designed");
+        if (page().findView(IPageLayout.ID_PROP_SHEET) != null) {
+            page().hideView(page().findView(IPageLayout.ID_PROP_SHEET));
+        }
         IntegrateReportEditor editor = open(report);
         IntegrateReportDesignEditor design = (IntegrateReportDesignEditor) Arrays.stream(editor.findEditors(editor.getEditorInput()))
                 .filter(IntegrateReportDesignEditor.class::isInstance).findFirst().get();
         design.getBrowser().execute("var b = document.getElementById('body'); b.value = '<p>designed body</p>';"
                 + " b.dispatchEvent(new Event('input'));");
         waitUntil(editor::isDirty);
+        editor.doSave(null); // the Properties view was never opened
+        waitUntil(() -> !editor.isDirty() && API.getReportDocument(report.id()).get().contains("designed body"));
+
         IntegrateReportComposite form = properties(editor);
         form.getReportNameText().setText("redesigned");
         form.getTitleText().setText("Redesigned");

@@ -19,6 +19,7 @@ import io.toro.integrate.report.Report;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -78,9 +79,9 @@ public class PortingTest {
         assertEquals(IStatus.CANCEL, assistant.handleDrop(null, drop(textFile), reports()).getSeverity());
         assertEquals(IStatus.OK, assistant.handleDrop(null, drop(reportFile, textFile), reports()).getSeverity());
         assertEquals(report, API.getReportById(report.id()).get());
+        assertFalse(API.getReports().stream().anyMatch(r -> r.name() == null), "notes.txt was imported");
         assertEquals(IStatus.CANCEL, assistant.validateDrop(instanceProject(), 0, FileTransfer.getInstance().getSupportedTypes()[0])
                 .getSeverity());
-        assertFalse(API.getReports().stream().anyMatch(r -> r.name() == null));
     }
 
     /** A drop of files from the desktop, as SWT hands it to the navigator's drop adapter. */
@@ -90,7 +91,7 @@ public class PortingTest {
         Event event = (Event) constructor.newInstance();
         event.widget = page().getWorkbenchWindow().getShell();
         DropTargetEvent drop = DropTargetEvent.class.getConstructor(event.getClass()).newInstance(event);
-        drop.data = java.util.Arrays.stream(files).map(Path::toString).toArray(String[]::new);
+        drop.data = Arrays.stream(files).map(Path::toString).toArray(String[]::new);
         return drop;
     }
 }
