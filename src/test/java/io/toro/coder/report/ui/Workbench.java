@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.CommonViewer;
 
@@ -77,6 +78,11 @@ public final class Workbench {
             paths[i] = new TreePath(new Object[] { instanceProject(), new ReportList(null, instanceProject()), reports[i] });
         }
         viewer.setSelection(reports[0] instanceof ReportList ? new StructuredSelection(reports) : new TreeSelection(paths), true);
+    }
+
+    /** Runs the command as its menu entry does, on the active window's selection. */
+    public static void run(String command) throws Exception {
+        page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand(command, null);
     }
 
     /** Presses the button labelled so in the next dialog that opens. */

@@ -3,6 +3,7 @@ package io.toro.coder.report.ui.navigator;
 import static io.toro.coder.report.ui.Workbench.instanceProject;
 import static io.toro.coder.report.ui.Workbench.navigator;
 import static io.toro.coder.report.ui.Workbench.page;
+import static io.toro.coder.report.ui.Workbench.run;
 import static io.toro.coder.report.ui.Workbench.save;
 import static io.toro.coder.report.ui.Workbench.select;
 import static io.toro.coder.report.ui.Workbench.waitUntil;
@@ -28,7 +29,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPageLayout;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
 
@@ -59,7 +59,7 @@ public class NavigatorTest {
         assertNull(viewer.testFindItem(added));
 
         select(viewer, reports);
-        page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand("io.toro.coder.report.ui.refresh", null);
+        run("io.toro.coder.report.ui.refresh");
         waitUntil(() -> viewer.testFindItem(added) != null);
     }
 

@@ -5,6 +5,7 @@ import static io.toro.coder.report.ui.Workbench.SERVER;
 import static io.toro.coder.report.ui.Workbench.answer;
 import static io.toro.coder.report.ui.Workbench.navigator;
 import static io.toro.coder.report.ui.Workbench.page;
+import static io.toro.coder.report.ui.Workbench.run;
 import static io.toro.coder.report.ui.Workbench.save;
 import static io.toro.coder.report.ui.Workbench.select;
 import static io.toro.coder.report.ui.Workbench.waitUntil;
@@ -15,15 +16,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.toro.integrate.report.Report;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
-import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
 
 public class OperationTest {
-
-    private static void run(String command) throws Exception {
-        page().getWorkbenchWindow().getService(IHandlerService.class).executeCommand(command, null);
-    }
 
     @Test
     public void deleteRemovesEverySelectedReportOnYesAndNoneOnNo() throws Exception {
