@@ -31,23 +31,29 @@ import org.eclipse.ui.navigator.CommonViewer;
 public final class Workbench {
 
     public static final String SERVER = "http://127.0.0.1:" + System.getProperty("test.port");
-    public static final ReportApi API;
+    public static final ReportApi API, OTHER;
 
     static {
         try {
             ReportServer.start(Integer.getInteger("test.port"), Files.createTempDirectory("reports"));
+            ReportServer.start(Integer.getInteger("other.port"), Files.createTempDirectory("other"));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
         API = new ReportApi(URI.create(SERVER));
+        OTHER = new ReportApi(URI.create("http://127.0.0.1:" + System.getProperty("other.port")));
     }
 
     private Workbench() {
     }
 
-    /** Stores a report on the server behind the IDE's back. */
     public static Report save(String name) {
-        return API.saveReport(Report.builder().name(name).path("/reports/" + name).version("1.0.0").title(name + " title")
+        return save(API, name);
+    }
+
+    /** Stores a report on the instance's server behind the IDE's back. */
+    public static Report save(ReportApi api, String name) {
+        return api.saveReport(Report.builder().name(name).path("/reports/" + name).version("1.0.0").title(name + " title")
                 .description(name + " description").build());
     }
 
@@ -55,9 +61,13 @@ public final class Workbench {
         return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
     }
 
-    /** The instance project "local", once the plug-in has opened it. */
     public static IProject instanceProject() {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("local");
+        return instanceProject("local");
+    }
+
+    /** The instance's project, once the plug-in has opened it. */
+    public static IProject instanceProject(String name) {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         waitUntil(project::isOpen);
         return project;
     }
@@ -75,9 +85,14 @@ public final class Workbench {
     public static void select(CommonViewer viewer, Object... reports) {
         TreePath[] paths = new TreePath[reports.length];
         for (int i = 0; i < reports.length; i++) {
-            paths[i] = new TreePath(new Object[] { instanceProject(), new ReportList(null, instanceProject()), reports[i] });
+            paths[i] = path(instanceProject(), reports[i]);
         }
         viewer.setSelection(reports[0] instanceof ReportList ? new StructuredSelection(reports) : new TreeSelection(paths), true);
+    }
+
+    /** The report's path in the navigator, under the instance project. */
+    public static TreePath path(IProject project, Object report) {
+        return new TreePath(new Object[] { project, new ReportList(null, project), report });
     }
 
     /** Runs the command as its menu entry does, on the active window's selection. */

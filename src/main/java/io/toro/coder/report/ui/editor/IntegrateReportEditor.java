@@ -11,6 +11,7 @@ import io.toro.integrate.report.Report;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.MultiStatus;
@@ -114,7 +115,7 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 			return;
 		}
 
-		InputStream inputStream = new ByteArrayInputStream( json.getBytes() );
+		InputStream inputStream = new ByteArrayInputStream( json.getBytes( StandardCharsets.UTF_8 ) );
 		// The save runs asynchronously, so the state below is updated without waiting for its
 		// outcome.
 		reportManager.saveReportPageAsync(reportEditorInput.getInstance().getName(), inputStream );

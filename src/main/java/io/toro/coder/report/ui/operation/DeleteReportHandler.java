@@ -46,13 +46,15 @@ public class DeleteReportHandler extends AbstractHandler {
         }
 
         /* delete selected reports */
-        IResource resource = (IResource) treeSelection.getPaths()[0].getFirstSegment();
-        // Every selected report is deleted from the instance named by the root resource of the
-        // first selected path.
-        String instanceName = CoderResourceUtil.getInstanceName(resource.getFullPath());
+        // Each selected report is deleted from the instance named by the root resource of its own
+        // path.
         IntegrateReportManager reportManager =
                 (IntegrateReportManager) CoderServiceUtil.getBundleService(IntegrateReportManager.class);
-        reports.forEach(r -> reportManager.deleteReport(instanceName, r));
+        Stream.of(treeSelection.getPaths()).filter(path -> path.getLastSegment() instanceof Report).forEach(path -> {
+            IResource resource = (IResource) path.getFirstSegment();
+            String instanceName = CoderResourceUtil.getInstanceName(resource.getFullPath());
+            reportManager.deleteReport(instanceName, (Report) path.getLastSegment());
+        });
         return null;
     }
 }

@@ -89,6 +89,7 @@ public class ImportIntegrateReportWizardPage extends AbstractCoderWizardPage {
         } else if ((instances != null) && !instances.isEmpty()) {
             instanceViewer.setSelection(new StructuredSelection(instances.get(0)));
         }
+        selectedInstance = (IntegrateInstance) instanceViewer.getStructuredSelection().getFirstElement();
         // Each user change of the combo replaces selectedInstance and revalidates the page.
         instanceViewer.addSelectionChangedListener(e -> {
             selectedInstance = (IntegrateInstance) instanceViewer.getStructuredSelection().getFirstElement();

@@ -85,10 +85,11 @@ public class NewIntegrateReportWizardPage extends AbstractCoderWizardPage {
                     .ifPresent(instance -> instanceComboViewer.setSelection(new StructuredSelection(instance)));
         }
         // The combo text is the instance name from the label provider. A new instance means the
-        // name uniqueness check is redone against that instance's reports.
+        // name and path uniqueness checks are redone against that instance's reports.
         instanceComboViewer.getCombo().addSelectionListener((ISelectionListener) listener -> {
             integrateInstanceName = instanceComboViewer.getCombo().getText();
             validateReportName();
+            validateUniquePath();
         });
 
         integrateReportComposite = new IntegrateReportComposite(composite);

@@ -1,10 +1,13 @@
 package io.toro.coder.report.ui.operation;
 
 import static io.toro.coder.report.ui.Workbench.API;
+import static io.toro.coder.report.ui.Workbench.OTHER;
 import static io.toro.coder.report.ui.Workbench.SERVER;
 import static io.toro.coder.report.ui.Workbench.answer;
+import static io.toro.coder.report.ui.Workbench.instanceProject;
 import static io.toro.coder.report.ui.Workbench.navigator;
 import static io.toro.coder.report.ui.Workbench.page;
+import static io.toro.coder.report.ui.Workbench.path;
 import static io.toro.coder.report.ui.Workbench.run;
 import static io.toro.coder.report.ui.Workbench.save;
 import static io.toro.coder.report.ui.Workbench.select;
@@ -16,17 +19,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.toro.integrate.report.Report;
 
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.jface.viewers.TreePath;
+import org.eclipse.jface.viewers.TreeSelection;
 import org.eclipse.ui.navigator.CommonViewer;
 import org.junit.jupiter.api.Test;
 
 public class OperationTest {
 
     @Test
-    public void deleteRemovesEverySelectedReportOnYesAndNoneOnNo() throws Exception {
-        Report first = save("first"), second = save("second");
+    public void deleteRemovesEverySelectedReportFromItsInstanceOnYesAndNoneOnNo() throws Exception {
+        Report first = save("first"), second = save(OTHER, "second");
         CommonViewer viewer = navigator();
         viewer.refresh();
-        select(viewer, first, second);
+        viewer.setSelection(new TreeSelection(new TreePath[] { path(instanceProject(), first),
+                path(instanceProject("other"), second) }), true);
 
         answer("No");
         run("io.toro.coder.report.ui.delete");
@@ -35,7 +41,7 @@ public class OperationTest {
         answer("Yes");
         run("io.toro.coder.report.ui.delete");
         assertFalse(API.getReportById(first.id()).isPresent());
-        assertFalse(API.getReportById(second.id()).isPresent());
+        assertFalse(OTHER.getReportById(second.id()).isPresent());
         waitUntil(() -> viewer.testFindItem(first) == null && viewer.testFindItem(second) == null);
     }
 

@@ -20,6 +20,9 @@ import java.util.Objects;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchWizard;
 import org.eclipse.ui.PlatformUI;
@@ -90,6 +93,12 @@ public class NewReportWizardTest {
                 text.setText(value);
                 expect(dialog, null);
             }
+            form.getPathText().setText("taken");
+            expect(dialog, "'taken' already exists");
+            Combo instances = find(dialog.getShell(), Combo.class, c -> true);
+            instances.select(instances.indexOf("other"));
+            instances.notifyListeners(SWT.Selection, new Event());
+            expect(dialog, null);
         } finally {
             dialog.close();
         }

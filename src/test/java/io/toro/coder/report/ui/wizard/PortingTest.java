@@ -37,7 +37,7 @@ public class PortingTest {
     /** Runs the wizard as File > Export or File > Import opens it on the selection, with the file named. */
     private static void finish(IWizardRegistry registry, String id, Object selected, Path file, String refusal) throws Exception {
         IWorkbenchWizard wizard = registry.findWizard(id).createWizard();
-        wizard.init(PlatformUI.getWorkbench(), new StructuredSelection(selected));
+        wizard.init(PlatformUI.getWorkbench(), selected == null ? StructuredSelection.EMPTY : new StructuredSelection(selected));
         WizardDialog dialog = new WizardDialog(page().getWorkbenchWindow().getShell(), wizard);
         dialog.setBlockOnOpen(false);
         dialog.open();
@@ -61,10 +61,13 @@ public class PortingTest {
                 report, file, "Choose destination directory");
         assertEquals(document, Files.readString(file));
 
-        API.deleteReport(report.id());
-        finish(PlatformUI.getWorkbench().getImportWizardRegistry(), "io.toro.coder.report.ui.wizard.ImportIntegrateReportWizard",
-                reports(), file, "Choose a valid Integrate Report file");
-        assertEquals(report, API.getReportById(report.id()).get());
+        // From the Reports node of "local", then from File > Import with nothing selected: the combo's first instance.
+        for (Object selected : new Object[] { reports(), null }) {
+            API.deleteReport(report.id());
+            finish(PlatformUI.getWorkbench().getImportWizardRegistry(), "io.toro.coder.report.ui.wizard.ImportIntegrateReportWizard",
+                    selected, file, "Choose a valid Integrate Report file");
+            assertEquals(report, API.getReportById(report.id()).get());
+        }
     }
 
     @Test
