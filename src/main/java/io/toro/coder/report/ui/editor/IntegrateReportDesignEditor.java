@@ -48,7 +48,7 @@ public class IntegrateReportDesignEditor extends AbstractCoderBrowserEditor
 
 		super.init( site, input );
 		this.setShowToolbar( false );
-		this.mapper = ( ObjectMapper )site.getService( ObjectMapper.class );
+		this.mapper = site.getService( ObjectMapper.class );
 	}
 
 	@Override

@@ -55,12 +55,12 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 		}
 
 		super.init( site, input );
-		reportManager = ( IntegrateReportManager )CoderServiceUtil.getBundleService( IntegrateReportManager.class );
+		reportManager = CoderServiceUtil.getBundleService( IntegrateReportManager.class );
 		reportEditorInput = (IntegrateReportEditorInput)input;
 		report = reportEditorInput.getReport();
 		setPartName( report.name() );
 
-		eventBroker = ( IEventBroker )site.getService( IEventBroker.class );
+		eventBroker = site.getService( IEventBroker.class );
 		// The handler is kept so dispose can unsubscribe this exact instance. A new method
 		// reference would be a different object and stay subscribed.
 		eventBroker.subscribe( "coder/integrate/report", reportEventHandler = this::handleReportEvent );

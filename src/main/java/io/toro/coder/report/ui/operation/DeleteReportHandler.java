@@ -49,7 +49,7 @@ public class DeleteReportHandler extends AbstractHandler {
         // Each selected report is deleted from the instance named by the root resource of its own
         // path.
         IntegrateReportManager reportManager =
-                (IntegrateReportManager) CoderServiceUtil.getBundleService(IntegrateReportManager.class);
+                CoderServiceUtil.getBundleService(IntegrateReportManager.class);
         Stream.of(treeSelection.getPaths()).filter(path -> path.getLastSegment() instanceof Report).forEach(path -> {
             IResource resource = (IResource) path.getFirstSegment();
             String instanceName = CoderResourceUtil.getInstanceName(resource.getFullPath());

@@ -36,7 +36,7 @@ public class OpenInBrowserHandler extends AbstractHandler {
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
         IntegrateInstanceStore instanceStore =
-                (IntegrateInstanceStore) CoderServiceUtil.getBundleService(IntegrateInstanceStore.class);
+                CoderServiceUtil.getBundleService(IntegrateInstanceStore.class);
         IStructuredSelection selection = HandlerUtil.getCurrentStructuredSelection(event);
         if (selection instanceof ITreeSelection) {
             ITreeSelection treeSelection = (ITreeSelection) selection;

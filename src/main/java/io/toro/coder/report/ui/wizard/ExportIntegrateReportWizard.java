@@ -26,7 +26,7 @@ public class ExportIntegrateReportWizard extends AbstractCoderWizard {
     @Override
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         super.init(workbench, selection);
-        reportManager = (IntegrateReportManager) getService(IntegrateReportManager.class);
+        reportManager = getService(IntegrateReportManager.class);
         // The page is built here rather than in addPages so that a preselected report can be
         // handed over before createPage reads it.
         page = new ExportIntegrateReportWizardPage();

@@ -26,7 +26,7 @@ public class ImportIntegrateReportWizard extends AbstractCoderWizard {
     @Override
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         super.init(workbench, selection);
-        reportManager = (IntegrateReportManager) getService(IntegrateReportManager.class);
+        reportManager = getService(IntegrateReportManager.class);
 
         /* if the wizard was started from a report list in the navigator, preselect the Integrate Instance
          * the report list belongs to */

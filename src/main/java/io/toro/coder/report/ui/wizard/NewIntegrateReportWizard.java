@@ -45,7 +45,7 @@ public class NewIntegrateReportWizard extends AbstractCoderWizard {
     public void init(IWorkbench workbench, IStructuredSelection selection) {
         // The page is built here so that addPages only has to add it.
         super.init(workbench, selection);
-        reportManager = (IntegrateReportManager) getService(IntegrateReportManager.class);
+        reportManager = getService(IntegrateReportManager.class);
 
         // When launched from a ReportList, the instance is looked up by the project's full
         // workspace path and passed to the page. Otherwise a null instance name is passed.
