@@ -2,6 +2,7 @@ package io.toro.coder.report.ui.wizard;
 
 import io.toro.coder.integrate.api.IntegrateInstance;
 import io.toro.coder.report.api.IntegrateReportManager;
+import io.toro.coder.report.ui.ReportUIConstants;
 import io.toro.coder.report.ui.editor.IntegrateReportEditorInput;
 import io.toro.coder.report.ui.navigator.ReportList;
 import io.toro.coder.ui.CoderUIPlugin;
@@ -37,7 +38,7 @@ public class NewIntegrateReportWizard extends AbstractCoderWizard {
         // has been saved in either case.
         getIntegrateInstanceStore().getInstanceByName(page.getIntegrateInstanceName()).ifPresent(
                 instance -> WorkbenchUtil.openEditor(new IntegrateReportEditorInput(instance, createdReport),
-                        "io.toro.coder.report.ui.editor.IntegrateReportEditor"));
+                        ReportUIConstants.ID_INTEGRATE_REPORT_EDITOR));
         return true;
     }
 
