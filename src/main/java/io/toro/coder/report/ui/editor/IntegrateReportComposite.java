@@ -53,7 +53,7 @@ public class IntegrateReportComposite extends Composite
 		GridDataFactory.swtDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).applyTo( nameText );
 		// pathText is assigned further down, but this listener only runs on a later modification,
 		// by which time both fields exist.
-		nameText.addModifyListener( listener -> {
+		nameText.addModifyListener( e -> {
 			reportBuilder.name( nameText.getText() );
 			// The path mirrors the name until the user edits the path by hand.
 			if( !isPathTextModified )
@@ -65,7 +65,7 @@ public class IntegrateReportComposite extends Composite
 		LabelBuilder.newLabel( reportComposite, "Path: " );
 		pathText = TextBuilder.newText( reportComposite ).build();
 		pathText.setLayoutData( new GridData( GridData.FILL_HORIZONTAL ) );
-		pathText.addModifyListener( listener -> {
+		pathText.addModifyListener( e -> {
 			// Text copied over from the name matches it, so only a manual path edit sets the flag.
 			if( !pathText.getText().equals( nameText.getText() ) )
 			{
@@ -77,12 +77,12 @@ public class IntegrateReportComposite extends Composite
 		LabelBuilder.newLabel( reportComposite, "Version: " );
 		versionText = TextBuilder.newText( reportComposite ).build();
 		GridDataFactory.swtDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).applyTo( versionText );
-		versionText.addModifyListener( listener -> reportBuilder.version( versionText.getText() ) );
+		versionText.addModifyListener( e -> reportBuilder.version( versionText.getText() ) );
 
 		LabelBuilder.newLabel( reportComposite, "Favicon: " );
 		faviconText = TextBuilder.newText( reportComposite ).build();
 		GridDataFactory.swtDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).applyTo( faviconText );
-		faviconText.addModifyListener( listener -> {
+		faviconText.addModifyListener( e -> {
 			String favIcon = faviconText.getText();
 			// A blank or whitespace-only favicon is stored as null rather than as blank text.
 			reportBuilder.favicon( favIcon.trim().isEmpty() ? null : favIcon );
@@ -91,7 +91,7 @@ public class IntegrateReportComposite extends Composite
 		LabelBuilder.newLabel( reportComposite, "Title: " );
 		titleText = TextBuilder.newText( reportComposite ).build();
 		GridDataFactory.swtDefaults().align( SWT.FILL, SWT.CENTER ).grab( true, false ).applyTo( titleText );
-		titleText.addModifyListener( listener -> reportBuilder.title( titleText.getText() ) );
+		titleText.addModifyListener( e -> reportBuilder.title( titleText.getText() ) );
 
 		Label descriptionLabel = LabelBuilder.newLabel( reportComposite, "Description: " ).build();
 		GridDataFactory.swtDefaults().indent( 0, 3 ).align( SWT.FILL, SWT.TOP ).applyTo( descriptionLabel );
@@ -99,7 +99,7 @@ public class IntegrateReportComposite extends Composite
 		int style = SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.MULTI;
 		descriptionText = TextBuilder.newText( reportComposite, style ).build();
 		GridDataFactory.swtDefaults().hint( 0, 100 ).align( SWT.FILL, SWT.FILL ).grab( true, true ).applyTo( descriptionText );
-		descriptionText.addModifyListener( listener -> reportBuilder.description( descriptionText.getText() ) );
+		descriptionText.addModifyListener( e -> reportBuilder.description( descriptionText.getText() ) );
 	}
 
 	public Text getReportNameText()

@@ -86,7 +86,7 @@ public class NewIntegrateReportWizardPage extends AbstractCoderWizardPage {
         }
         // The combo text is the instance name from the label provider. A new instance means the
         // name and path uniqueness checks are redone against that instance's reports.
-        instanceComboViewer.getCombo().addSelectionListener((ISelectionListener) listener -> {
+        instanceComboViewer.getCombo().addSelectionListener((ISelectionListener) e -> {
             integrateInstanceName = instanceComboViewer.getCombo().getText();
             validateReportName();
             validateUniquePath();
@@ -100,7 +100,7 @@ public class NewIntegrateReportWizardPage extends AbstractCoderWizardPage {
                 .text(SWT.Modify)
                 .observeDelayed(300, integrateReportComposite.getReportNameText());
 
-        reportNameObservable.addValueChangeListener(listener -> {
+        reportNameObservable.addValueChangeListener(e -> {
             validateReportName();
         });
 
@@ -111,7 +111,7 @@ public class NewIntegrateReportWizardPage extends AbstractCoderWizardPage {
         final IObservableValue pathObservable = WidgetProperties
                 .text(SWT.Modify)
                 .observeDelayed(300, integrateReportComposite.getPathText());
-        pathObservable.addValueChangeListener(listener -> {
+        pathObservable.addValueChangeListener(e -> {
             validateUniquePath();
         });
 
