@@ -36,7 +36,7 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 	private Report report;
 	private IntegrateReportDesignEditor editingPage;
 	private IntegrateReportPreviewEditor previewer;
-	private ReportPropertySheetPage propertiesTable;
+	private ReportPropertySheetPage propertySheetPage;
 	private IntegrateReportEditorInput reportEditorInput;
 	private EventHandler reportEventHandler;
 	private IEventBroker eventBroker;
@@ -89,11 +89,11 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 	{
 		// The properties sheet is otherwise only created when getAdapter is asked for
 		// IPropertySheetPage; without its form it holds the report as loaded.
-		if( propertiesTable == null )
+		if( propertySheetPage == null )
 		{
-			createPropertiesTable();
+			createPropertySheetPage();
 		}
-		if( propertiesTable.hasError() )
+		if( propertySheetPage.hasError() )
 		{
 			MessageDialog.openError( getContainer().getShell(), "Errors", "Editor contains errors, please fix them before saving" );
 			return;
@@ -101,7 +101,7 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 
 		// Metadata comes from the properties sheet and content from the design page. Both are
 		// combined by serializeReport.
-		report = propertiesTable.buildReport();
+		report = propertySheetPage.buildReport();
 
 		String json = null;
 		try
@@ -157,12 +157,12 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 	{
 		if( adapter == IPropertySheetPage.class )
 		{
-			if( propertiesTable == null )
+			if( propertySheetPage == null )
 			{
-				createPropertiesTable();
+				createPropertySheetPage();
 			}
 
-			return ( T )propertiesTable;
+			return ( T )propertySheetPage;
 		}
 
 		return super.getAdapter( adapter );
@@ -183,10 +183,10 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 
 	public void propertiesChanged()
 	{
-		if( propertiesTable != null )
+		if( propertySheetPage != null )
 		{
 			// Compares against the last saved report; report is replaced on every save.
-			this.dirty = !report.equals( propertiesTable.buildReport() );
+			this.dirty = !report.equals( propertySheetPage.buildReport() );
 		}
 
 		// The editor is dirty when either the metadata or the design content has changed.
@@ -210,9 +210,9 @@ public class IntegrateReportEditor extends AbstractCoderMultipageEditor
 		setPageText( index, "Preview" );
 	}
 
-	private void createPropertiesTable()
+	private void createPropertySheetPage()
 	{
-		propertiesTable = new ReportPropertySheetPage( report, this, reportEditorInput.getInstance().getName(), reportManager );
+		propertySheetPage = new ReportPropertySheetPage( report, this, reportEditorInput.getInstance().getName(), reportManager );
 	}
 
 	private void handleReportEvent( Event event )
